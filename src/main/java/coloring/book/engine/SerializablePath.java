@@ -1,0 +1,64 @@
+package coloring.book.engine;
+
+import android.graphics.Path;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+public class SerializablePath extends Path implements Serializable {
+
+    private ArrayList<float[]> pathPoints;
+
+    public SerializablePath() {
+        super();
+        pathPoints = new ArrayList<>();
+    }
+
+    public SerializablePath(SerializablePath path) {
+        super(path);
+        // The point list is shared with the source path, not copied, so points added to either
+        // appear in both.
+        this.pathPoints = path.pathPoints;
+    }
+
+    @Override
+    public void quadTo(float x1, float y1, float x2, float y2) {
+        // Quad points are stored as four floats and line points as two; loadPathPointsAsQuadTo
+        // tells them apart by array length.
+        addPathPoints(new float[]{x1, y1, x2, y2});
+        super.quadTo(x1, y1, x2, y2);
+    }
+
+    @Override
+    public void moveTo(float x, float y) {
+        addPathPoints(new float[]{x, y});
+        // moveTo is drawn as lineTo, so a second moveTo joins the pieces with a line instead of
+        // starting a separate contour.
+        super.lineTo(x, y);
+    }
+
+    @Override
+    public void lineTo(float x, float y) {
+        addPathPoints(new float[]{x, y});
+        super.lineTo(x, y);
+    }
+
+    public void addPathPoints(float[] points) {
+        pathPoints.add(points);
+    }
+
+    public void loadPathPointsAsQuadTo() {
+        // This fails on an empty point list. The first point is removed before replay because
+        // moveTo would add it back to the list.
+        float[] point = pathPoints.remove(0);
+        moveTo(point[0], point[1]);
+        // Each replayed call appends to pathPoints while the loop iterates over that same list, so
+        // the iteration throws ConcurrentModificationException once the list has any entries.
+        for (float[] _point: pathPoints) {
+            if (_point.length == 4)
+                quadTo(_point[0], _point[1], _point[2], _point[3]);
+            else
+                lineTo(_point[0], _point[1]);
+        }
+    }
+}

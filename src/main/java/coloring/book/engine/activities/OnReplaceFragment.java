@@ -1,0 +1,12 @@
+package coloring.book.engine.activities;
+
+/**
+ * Callbacks a hosting activity supplies to its fragments.
+ */
+public interface OnReplaceFragment {
+    void onReplace(String where, String var);
+    void onBack();
+    void onResumeMusic();
+    void onPauseMusic();
+    void onNeedShowInterstitial();
+}
