@@ -20,6 +20,7 @@ import balloongame.BalloonsSoundManager;
 import balloongame.GameController;
 
 import coloring.book.engine.PaintView;
+import coloring.book.engine.util.AssetsUtils;
 
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -108,6 +109,7 @@ public class AllInOneActivity extends AppCompatActivity implements
             }
         });
 
+        AssetsUtils.copyAssetFolder(this, "sd");
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         fragmentTransaction.add(R.id.fragment_container, new HomeActivity(), "home");
         fragmentTransaction.commit();

@@ -1,0 +1,25 @@
+// Stand-in for the outside library com.smsbackupandroid.lib (not served by any package registry):
+// typed reads and writes of the app's default SharedPreferences.
+package com.smsbackupandroid.lib;
+
+import android.content.Context;
+import android.preference.PreferenceManager;
+
+public class Settings {
+
+    public static boolean getBoolean(Context context, String key, boolean defValue) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(key, defValue);
+    }
+
+    public static void setBoolean(Context context, String key, boolean value) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(key, value).apply();
+    }
+
+    public static int getInt(Context context, String key, int defValue) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getInt(key, defValue);
+    }
+
+    public static void setInt(Context context, String key, int value) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putInt(key, value).apply();
+    }
+}
