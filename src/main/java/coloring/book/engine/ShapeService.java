@@ -97,7 +97,7 @@ public class ShapeService extends StickerService {
 
         // The rectangle computed here is mapped through the inverse image matrix but is not used
         // for the crop rectangle below.
-        RectF r = AllInOneActivity.processing3(activity, mImageView.getWidth(), mImageView.getHeight(), drawable
+        float[] r = AllInOneActivity.processing3(activity, mImageView.getWidth(), mImageView.getHeight(), drawable
                 .getCurrentWidth(), drawable.getCurrentHeight(), ((StickerDrawable) drawable).getBitmapWidth(),
                 ((StickerDrawable) drawable).getIntrinsicWidth());
 
