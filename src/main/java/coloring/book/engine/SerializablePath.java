@@ -51,10 +51,12 @@ public class SerializablePath extends Path implements Serializable {
         // This fails on an empty point list. The first point is removed before replay because
         // moveTo would add it back to the list.
         float[] point = pathPoints.remove(0);
+        // The rest are replayed from a copy of an emptied list, as each replayed call appends its
+        // point again, so the list ends as it was.
+        ArrayList<float[]> rest = new ArrayList<>(pathPoints);
+        pathPoints.clear();
         moveTo(point[0], point[1]);
-        // Each replayed call appends to pathPoints while the loop iterates over that same list, so
-        // the iteration throws ConcurrentModificationException once the list has any entries.
-        for (float[] _point: pathPoints) {
+        for (float[] _point: rest) {
             if (_point.length == 4)
                 quadTo(_point[0], _point[1], _point[2], _point[3]);
             else
