@@ -396,10 +396,11 @@ public class CreateColoringActivity extends Fragment implements DropTarget.DropT
             public void onClick(View v) {
                 ((ImageViewDrawableOverlay) mImageView)
                         .clearOverlays();
-                // A null view is passed here, unlike the posted call below that passes a view
-                // tagged with assetPath.
+                // Like the posted call below, the view passed on carries the chosen template's
+                // asset path, so the same shape comes back.
                 ShapeService service = new ShapeService(getActivity());
-                service.onGridItemClickListener.onClick(null);
+                v.setTag(assetPath);
+                service.onGridItemClickListener.onClick(v);
                 checkUndoRedo();
             }
         });
