@@ -33,7 +33,7 @@ public class CreateColoringTest extends AppTest {
 
     @Before
     public void openCreate() {
-        open("create_coloring", "sd/shapes/1.png");
+        open("create_coloring", "sd/shapes/2.png");
         overlay = find(R.id.image_overlay);
     }
 
@@ -61,10 +61,14 @@ public class CreateColoringTest extends AppTest {
         return shadowOf(((ImageView) find(id)).getDrawable()).getCreatedFromResId();
     }
 
-    private int paintAlpha(int x, int y) {
+    private Bitmap render(int id) {
         Bitmap b = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
-        find(R.id.paint_view).draw(new Canvas(b));
-        return Color.alpha(b.getPixel(x, y));
+        find(id).draw(new Canvas(b));
+        return b;
+    }
+
+    private int paintAlpha(int x, int y) {
+        return Color.alpha(render(R.id.paint_view).getPixel(x, y));
     }
 
     private Fragment fragment(String tag) {
@@ -144,12 +148,12 @@ public class CreateColoringTest extends AppTest {
 
     @Test
     public void revertClearsStickersAndPutsShapeBack() {
-        RectF shape = new RectF(overlay.getHighlightViewAt(0).mRect);
+        Bitmap shape = render(R.id.image_overlay);
         tapSticker();
         tapSticker();
         find(R.id.imgRevert).performClick();
         assertEquals(1, overlay.getHighlightCount());
-        assertEquals(shape, overlay.getHighlightViewAt(0).mRect);
+        assertTrue(shape.sameAs(render(R.id.image_overlay)));
     }
 
     @Test
@@ -165,7 +169,7 @@ public class CreateColoringTest extends AppTest {
         assertEquals(720, png.getWidth());
         Bitmap sticker = BitmapFactory.decodeFile(activity.getExternalFilesDir(null) + "/assets/sd/stickers/1_dresses/dress_a.png");
         assertEquals(sticker.getPixel(100, 142), png.getPixel(360, 600));
-        assertEquals(Color.WHITE, png.getPixel(360, 300));
+        assertEquals(Color.WHITE, png.getPixel(360, 200));
         assertEquals(255, Color.alpha(png.getPixel(150, 40)));
         assertEquals(0, Color.alpha(png.getPixel(150, 60)));
     }
@@ -176,7 +180,7 @@ public class CreateColoringTest extends AppTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btnNo).performClick();
         idle();
         assertNull(fragment("create_coloring"));
-        open("create_coloring", "sd/shapes/2.png");
+        open("create_coloring", "sd/shapes/3.png");
         activity.onBackPressed();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
         waitFor(() -> fragment("paint") != null);
