@@ -565,6 +565,7 @@ public class GalleryActivity extends Fragment {
                                     // The list is rebuilt after deletion so padding, promo
                                     // placement and page dots match the new count.
                                     formImageUrls();
+                                    pageSelected(((LinearLayoutManager) picturesPager.getLayoutManager()).findFirstVisibleItemPosition());
                                     notifyDataSetChanged();
                                 }
                             });
