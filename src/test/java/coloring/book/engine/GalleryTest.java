@@ -70,13 +70,8 @@ public class GalleryTest extends AppTest {
         layout();
     }
 
-    /** The create screen's own view is issue 5's job: here only that it is added with the path. */
     private String created() {
-        try {
-            idle();
-        } catch (RuntimeException e) {
-            e.printStackTrace();
-        }
+        idle();
         Fragment f = activity.getSupportFragmentManager().findFragmentByTag("create_coloring");
         return f.getArguments().getString("assetPath");
     }
