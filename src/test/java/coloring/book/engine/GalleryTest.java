@@ -18,12 +18,10 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The window matches AppTest.layout(), so frames run while scrolling keep the 720 px pages. */
-@Config(qualifiers = "w720dp-h1280dp")
 public class GalleryTest extends AppTest {
     private static final int START = Integer.MAX_VALUE / 2 + 1; // first page of two
     private static final int[] CELLS = {R.id.squareImageView1, R.id.squareImageView2, R.id.squareImageView3,

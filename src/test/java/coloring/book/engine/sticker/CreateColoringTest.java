@@ -23,11 +23,9 @@ import java.io.File;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 // The display matches AppTest's 720x1280 layout, so the drag layer's drawing cache fits (its limit is the screen size).
-@Config(qualifiers = "w720dp-h1280dp")
 public class CreateColoringTest extends AppTest {
     private ImageViewDrawableOverlay overlay;
 
