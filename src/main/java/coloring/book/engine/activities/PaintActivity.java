@@ -12,6 +12,7 @@ import android.graphics.Paint;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -693,6 +694,10 @@ public class PaintActivity extends Fragment implements
 				values.put(Images.ImageColumns.MIME_TYPE, MIME_PNG);
 				values.put(Images.ImageColumns.DATE_TAKEN,
 						System.currentTimeMillis());
+				// From Q on MediaStore fills _data itself and refuses it; it takes the folder instead.
+				if (Build.VERSION.SDK_INT >= 29) {
+					values.put(Images.ImageColumns.RELATIVE_PATH, Environment.DIRECTORY_DCIM + "/" + getString(R.string.photoFolder));
+				} else
 				values.put(Images.ImageColumns.DATA, file.toString());
 
 				File parentFile = file.getParentFile();
