@@ -188,6 +188,10 @@ public class PaintTest extends AppTest {
         touch(z, MotionEvent.ACTION_UP, 300, 300);
         idle();
         assertEquals(0, pv().getMode());
+        drag(700, 1000); // zoomed 3x: picture point (433, 533), inside the circle
+        int[] p = pixels();
+        assertNotEquals(WHITE, p[500 * W + 360]);
+        assertEquals(WHITE, p[5 * W + 5]);
     }
 
     private void tapPager(float x) {
