@@ -30,12 +30,10 @@ import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Paint screen jobs (JOBS.md 7-11, 13). The display matches AppTest's 720x1280 layout. */
-@Config(qualifiers = "w720dp-h1280dp")
 public class PaintTest extends AppTest {
     private static final int BLACK = 0xFF000000, WHITE = 0xFFFFFFFF, RED = 0xFFE53935, W = 720, H = 1000;
 

@@ -697,8 +697,9 @@ public class PaintActivity extends Fragment implements
 				// From Q on MediaStore fills _data itself and refuses it; it takes the folder instead.
 				if (Build.VERSION.SDK_INT >= 29) {
 					values.put(Images.ImageColumns.RELATIVE_PATH, Environment.DIRECTORY_DCIM + "/" + getString(R.string.photoFolder));
-				} else
+				} else {
 				values.put(Images.ImageColumns.DATA, file.toString());
+				}
 
 				File parentFile = file.getParentFile();
 				// The bucket id is the hash of the lowercased parent path, so every image in this
