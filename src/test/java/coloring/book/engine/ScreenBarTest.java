@@ -14,16 +14,21 @@ import com.bramerel.editor.games.cute.dolls.coloring.R;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 /** The banner stand-in and the sound buttons of the gallery, create and paint screens. */
 public class ScreenBarTest extends AppTest {
 
     @Test
-    public void resumeAttachesBannerOnce() {
+    public void resumeAttachesBannerOnceAndEnteringAScreenShowsAnInterstitial() {
         ViewGroup root = find(R.id.unityads_root);
         assertEquals(0, root.getChildCount());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(1, root.getChildCount());
+        assertEquals(0, ShadowLog.getLogsForTag("unityads").size());
+        open("gallery", null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertEquals("unity interstitial ready, show", ShadowLog.getLogsForTag("unityads").get(0).msg);
     }
 
     @Test
