@@ -126,6 +126,18 @@ public class PaintTest extends AppTest {
     }
 
     @Test
+    public void colouringTheLastAreaStartsTheCelebration() throws Exception {
+        load("sd/shapes/1.png");
+        drag(360, 500);
+        idle();
+        assertEquals(View.GONE, find(R.id.gameView).getVisibility());
+        drag(5, 5);
+        idle();
+        assertEquals(View.VISIBLE, find(R.id.gameView).getVisibility());
+        assertNotNull(find(R.id.ivCongratulations).getAnimation());
+    }
+
+    @Test
     public void floodFillRules() throws Exception {
         load("sd/shapes/1.png");
         int[] start = pixels();
