@@ -58,7 +58,18 @@ public class PaintView extends View {
     private boolean[] filled;
     private int areasLeft;
 
-    private final LinkedList<Bitmap> undos = new LinkedList<>(), redos = new LinkedList<>();
+    /** A picture with the areas coloured in it, kept for undo and redo. */
+    private static class Snapshot {
+        final Bitmap bitmap;
+        final boolean[] filled;
+
+        Snapshot(Bitmap bitmap, boolean[] filled) {
+            this.bitmap = bitmap;
+            this.filled = filled;
+        }
+    }
+
+    private final LinkedList<Snapshot> undos = new LinkedList<>(), redos = new LinkedList<>();
     private SerializablePath path;
     private float lastX, lastY;
 
@@ -327,7 +338,7 @@ public class PaintView extends View {
     }
 
     private void saveUndo() {
-        undos.push(bitmap.copy(Bitmap.Config.ARGB_8888, true));
+        undos.push(new Snapshot(bitmap.copy(Bitmap.Config.ARGB_8888, true), filled == null ? null : filled.clone()));
         if (undos.size() > MAX_UNDO) {
             undos.removeLast();
         }
@@ -347,15 +358,24 @@ public class PaintView extends View {
         step(redos, undos);
     }
 
-    /** Puts the picture on the "to" stack and shows the newest one of the "from" stack. */
-    private synchronized void step(LinkedList<Bitmap> from, LinkedList<Bitmap> to) {
+    /**
+     * Puts the picture on the "to" stack and shows the newest one of the "from" stack, with the
+     * areas that were coloured in it.
+     */
+    private synchronized void step(LinkedList<Snapshot> from, LinkedList<Snapshot> to) {
         if (!from.isEmpty()) {
-            to.push(bitmap);
-            setBitmap(from.pop());
+            to.push(new Snapshot(bitmap, filled));
+            Snapshot snapshot = from.pop();
+            filled = snapshot.filled;
+            areasLeft = 0;
+            for (int i = 1; filled != null && i < filled.length; i++) {
+                areasLeft += filled[i] ? 0 : 1;
+            }
+            setBitmap(snapshot.bitmap);
         }
     }
 
-    public void saveToFile(File file) {
+    public synchronized void saveToFile(File file) {
         if (bitmap == null) {
             return;
         }

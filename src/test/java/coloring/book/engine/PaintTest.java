@@ -129,10 +129,10 @@ public class PaintTest extends AppTest {
     public void colouringTheLastAreaStartsTheCelebration() throws Exception {
         load("sd/shapes/1.png");
         drag(360, 500);
-        idle();
-        assertEquals(View.GONE, find(R.id.gameView).getVisibility());
+        find(R.id.btnUndo).performClick();
         drag(5, 5);
-        idle();
+        assertEquals(View.GONE, find(R.id.gameView).getVisibility());
+        drag(360, 500);
         assertEquals(View.VISIBLE, find(R.id.gameView).getVisibility());
         assertNotNull(find(R.id.ivCongratulations).getAnimation());
     }
