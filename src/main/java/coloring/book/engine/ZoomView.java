@@ -28,8 +28,8 @@ public class ZoomView extends FrameLayout {
     private static final float MAX_ZOOM = 4;
     private static final int NONE = 0, PINCH = 1, PAN = 2, DONE = 3;
 
-    private ZoomViewListener listener;
-    private boolean dispatch;
+    private volatile ZoomViewListener listener;
+    private volatile boolean dispatch;
     private float zoom = 1, tx, ty;
     private int gesture = NONE;
     private float downX, downY, lastX, lastY, startSpan, startZoom;

@@ -475,8 +475,11 @@ public class AllInOneActivity extends AppCompatActivity implements
         public void onRemovedFromGameEngine() {
             super.onRemovedFromGameEngine();
             // Removal hands the sprite back to the pool, so the pool never holds more than the ten
-            // created at start as long as each sprite is added once.
-            mDummyObjectPool.add(this);
+            // created at start as long as each sprite is added once. The engine calls this from
+            // its own thread, so the pool is locked as in onTouch.
+            synchronized (AllInOneActivity.this) {
+                mDummyObjectPool.add(this);
+            }
         }
 
         @Override
