@@ -2,5 +2,5 @@
 package sage;
 
 public enum BodyType {
-    Circular, Rectangular
+    Circular
 }

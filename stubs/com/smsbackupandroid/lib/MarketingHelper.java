@@ -1,6 +1,6 @@
 // Stand-in for the outside library com.smsbackupandroid.lib (not served by any package registry):
-// a marketing helper that only logs retention reports, is never in a trial period (nothing can set
-// one) and keeps the rate-prompt counter in Settings the way RateUs does.
+// a marketing helper that only logs. It is never in a trial period (nothing can set one) and never
+// asks for a rating itself: the app's own rate prompt is RateUs.
 package com.smsbackupandroid.lib;
 
 import android.app.Activity;
@@ -8,12 +8,6 @@ import android.content.Context;
 import android.util.Log;
 
 public class MarketingHelper {
-
-    private final Context context;
-
-    public MarketingHelper(Context context) {
-        this.context = context;
-    }
 
     public static void reportRetantion(Activity activity, String source) {
         Log.d("MarketingHelper", "retention: " + activity + " " + source);
@@ -24,11 +18,10 @@ public class MarketingHelper {
     }
 
     public void updateRateCondition() {
-        Settings.setInt(context, "rate_condition", Settings.getInt(context, "rate_condition", 0) + 1);
+        Log.d("MarketingHelper", "rate condition updated");
     }
 
     public boolean showRate(int total) {
-        return !Settings.getBoolean(context, "rated", false)
-                && Settings.getInt(context, "rate_condition", 0) >= total;
+        return false;
     }
 }
