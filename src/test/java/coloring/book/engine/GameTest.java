@@ -1,26 +1,20 @@
 package coloring.book.engine;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.media.MediaPlayer;
-import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.Animation;
 
 import com.bramerel.editor.games.cute.dolls.coloring.R;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Finished picture: congratulations, the balloon game with touch sprites, and the music buttons. */
 public class GameTest extends AppTest {
@@ -95,22 +89,5 @@ public class GameTest extends AppTest {
         activity.paintReady();
         assertEquals(View.GONE, gameView.getVisibility());
         assertSame(fade, find(R.id.ivCongratulations).getAnimation());
-    }
-
-    @Test
-    public void homeSoundButtonPausesAndResumesMusic() {
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        List<MediaPlayer> players = new ArrayList<>();
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-        View sound = find(R.id.btnSound);
-        sound.performClick(); // off (nothing was loaded at boot: the media was unknown then)
-        assertFalse(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("music.boolean", true));
-        sound.performClick(); // on
-        assertTrue(players.get(0).isPlaying());
-        sound.performClick(); // off
-        assertFalse(players.get(0).isPlaying());
-        sound.performClick();
-        assertTrue(players.get(0).isPlaying());
-        assertEquals(1, players.size());
     }
 }

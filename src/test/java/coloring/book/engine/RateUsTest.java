@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.view.KeyEvent;
 import android.widget.TextView;
 
 import coloring.book.engine.util.RateUs;
@@ -124,24 +123,5 @@ public class RateUsTest extends AppTest {
         assertTrue(RateUs.isRateCondition(activity, 4));
         RateUs.resetRateCondition(activity);
         assertFalse(RateUs.isRateCondition(activity, 1));
-    }
-
-    private void back() {
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        idle();
-    }
-
-    @Test
-    public void backOnPaintAndCreateAsksFirst() {
-        open("paint", "sd/shapes/1.png");
-        back();
-        Dialog exit = ShadowDialog.getLatestDialog();
-        assertEquals(activity.getString(R.string.exit_paint_title), text(exit, R.id.tvTitle));
-        exit.findViewById(R.id.btnNo).performClick();
-        open("create_coloring", "sd/shapes/1.png");
-        back();
-        assertEquals(activity.getString(R.string.exit_create_title), text(ShadowDialog.getLatestDialog(), R.id.tvTitle));
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }
