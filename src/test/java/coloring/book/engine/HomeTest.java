@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import coloring.book.engine.activities.GalleryActivity;
-import coloring.book.engine.activities.HomeActivity;
 
 import com.bramerel.editor.games.cute.dolls.coloring.R;
 
@@ -75,12 +74,12 @@ public class HomeTest extends AppTest {
         assertEquals(10, shadowOf(activity).getLastRequestedPermission().requestCode);
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
-        HomeActivity home = (HomeActivity) activity.getSupportFragmentManager().findFragmentByTag("home");
+        // The system answers the activity that asked.
         String[] perms = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
-        home.onRequestPermissionsResult(10, perms, new int[] {PackageManager.PERMISSION_GRANTED});
-        home.onRequestPermissionsResult(11, perms, new int[] {PackageManager.PERMISSION_DENIED});
+        activity.onRequestPermissionsResult(10, perms, new int[] {PackageManager.PERMISSION_GRANTED});
+        activity.onRequestPermissionsResult(11, perms, new int[] {PackageManager.PERMISSION_DENIED});
         assertFalse(activity.isFinishing());
-        home.onRequestPermissionsResult(10, perms, new int[] {PackageManager.PERMISSION_DENIED});
+        activity.onRequestPermissionsResult(10, perms, new int[] {PackageManager.PERMISSION_DENIED});
         assertEquals("Did not get the necessary authority", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
     }

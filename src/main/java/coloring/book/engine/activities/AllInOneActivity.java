@@ -166,6 +166,16 @@ public class AllInOneActivity extends AppCompatActivity implements
     }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // The home screen asks through this activity, so the answer is handed on to it.
+        Fragment home = getSupportFragmentManager().findFragmentByTag("home");
+        if (home != null) {
+            home.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
+    }
+
+    @Override
     public void onReplace(String fragmentTag, String imagePath) {
         final FragmentManager fragmentManager = getSupportFragmentManager();
         // A new listener is registered on every replace and none is removed, so each later back
