@@ -15,6 +15,7 @@ import android.view.View;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -35,6 +36,8 @@ public class PaintView extends View {
 
     /** Pixels darker than this in the loaded picture are outline. */
     private static final int OUTLINE_LUMINANCE = 64;
+    /** Pixels of the loaded picture whose channels differ by no more than this are grey or white. */
+    private static final int PAPER_TINT = 16;
     private static final int MAX_UNDO = 8;
     /** About one pixel in this many of a glitter fill is a sparkle. */
     private static final int SPARKLE_EVERY = 12;
@@ -55,6 +58,8 @@ public class PaintView extends View {
     private int width, height;
     /** Region id per pixel of the loaded picture: -1 outline, 0 a tiny region, 1.. a fillable area. */
     private int[] regions;
+    /** The loaded picture's pixels, to tell its unpainted paper (see paper). */
+    private int[] picture;
     private boolean[] filled;
     private int areasLeft;
 
@@ -210,8 +215,9 @@ public class PaintView extends View {
         synchronized (this) {
             clearHistory();
             regions = ids;
+            picture = pixels;
             filled = new boolean[areas + 1];
-            areasLeft = areas;
+            areasLeft = countAreasLeft(paper(pixels));
             setBitmap(b);
         }
         handler.sendEmptyMessage(2);
@@ -250,6 +256,36 @@ public class PaintView extends View {
         return ((h ^ (h >>> 16)) & Integer.MAX_VALUE) % SPARKLE_EVERY == 0;
     }
 
+    /**
+     * The pixels with the picture's unpainted paper, its white and the grey shades along its
+     * outline, as white: a fill takes the paper of an area as one colour.
+     */
+    private int[] paper(int[] pixels) {
+        int[] keys = pixels.clone();
+        for (int i = 0; i < keys.length; i++) {
+            int r = Color.red(picture[i]), g = Color.green(picture[i]), b = Color.blue(picture[i]);
+            if (keys[i] == picture[i] && Math.max(r, Math.max(g, b)) - Math.min(r, Math.min(g, b)) <= PAPER_TINT) {
+                keys[i] = Color.WHITE;
+            }
+        }
+        return keys;
+    }
+
+    /** Marks an area coloured when no white is left in it; returns how many are not. */
+    private int countAreasLeft(int[] keys) {
+        Arrays.fill(filled, true);
+        for (int i = 0; i < keys.length; i++) {
+            if (regions[i] > 0 && keys[i] == Color.WHITE) {
+                filled[regions[i]] = false;
+            }
+        }
+        int left = 0;
+        for (int i = 1; i < filled.length; i++) {
+            left += filled[i] ? 0 : 1;
+        }
+        return left;
+    }
+
     private synchronized void fill(int x, int y) {
         if (regions == null || x < 0 || y < 0 || x >= width || y >= height || regions[y * width + x] < 0) {
             return;
@@ -262,20 +298,15 @@ public class PaintView extends View {
         }
         saveUndo();
         // A glitter area is its colour plus its sparkles: both are taken, so it can be filled again.
-        int[] queue = new int[pixels.length];
-        int count = flood(pixels, regions, width, seed, pixels[seed], sparkle(pixels[seed]), new boolean[pixels.length], queue);
-        boolean finished = false;
+        int[] queue = new int[pixels.length], keys = paper(pixels);
+        int count = flood(keys, regions, width, seed, keys[seed], sparkle(keys[seed]), new boolean[pixels.length], queue);
         for (int i = 0; i < count; i++) {
             int p = queue[i];
             pixels[p] = glitter && isSparkle(p) ? sparkle(color) : color;
-            int area = regions[p];
-            if (area > 0 && !filled[area]) {
-                filled[area] = true;
-                finished = --areasLeft == 0;
-            }
         }
         bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
         invalidate();
+        boolean finished = areasLeft > 0 && (areasLeft = countAreasLeft(paper(pixels))) == 0;
         if (finished && getContext() instanceof OnPaintReady) {
             ((OnPaintReady) getContext()).paintReady();
         }

@@ -123,6 +123,14 @@ public class PaintTest extends AppTest {
         assertEquals(WHITE, after[5 * W + 5]);
         int red = count(after, RED), sparkles = count(after, 0xFFF29C9A);
         assertTrue(red > 100000 && sparkles > red / 20 && sparkles < red / 8);
+        // A tap on a light edge shade inside the outline colours the area as a tap in its middle,
+        // the edge shades included.
+        int edge = 503 * W + 360;
+        while (before[edge] == WHITE) edge++;
+        assertTrue(before[edge] != BLACK && (after[edge] == RED || after[edge] == 0xFFF29C9A));
+        find(R.id.btnUndo).performClick();
+        drag(edge % W, 503);
+        assertArrayEquals(after, pixels());
     }
 
     @Test
@@ -130,6 +138,12 @@ public class PaintTest extends AppTest {
         load("sd/shapes/1.png");
         drag(360, 500);
         find(R.id.btnUndo).performClick();
+        // A fill tap on a stroke in the circle colours the stroke only: the circle is not counted.
+        find(R.id.brush1).performClick();
+        idle();
+        drag(300, 450, 400, 450);
+        find(R.id.brush0).performClick();
+        drag(350, 450);
         drag(5, 5);
         assertEquals(View.GONE, find(R.id.gameView).getVisibility());
         drag(360, 500);
