@@ -261,14 +261,17 @@ public class PaintView extends View {
      * outline, as white: a fill takes the paper of an area as one colour.
      */
     private int[] paper(int[] pixels) {
-        int[] keys = pixels.clone();
+        int[] keys = new int[pixels.length];
         for (int i = 0; i < keys.length; i++) {
-            int r = Color.red(picture[i]), g = Color.green(picture[i]), b = Color.blue(picture[i]);
-            if (keys[i] == picture[i] && Math.max(r, Math.max(g, b)) - Math.min(r, Math.min(g, b)) <= PAPER_TINT) {
-                keys[i] = Color.WHITE;
-            }
+            keys[i] = paper(i, pixels[i]);
         }
         return keys;
+    }
+
+    /** Colour c of pixel i, or white where it is the picture's unpainted paper. */
+    private int paper(int i, int c) {
+        int r = Color.red(picture[i]), g = Color.green(picture[i]), b = Color.blue(picture[i]);
+        return c == picture[i] && Math.max(r, Math.max(g, b)) - Math.min(r, Math.min(g, b)) <= PAPER_TINT ? Color.WHITE : c;
     }
 
     /** Marks an area coloured when no white is left in it; returns how many are not. */
@@ -303,10 +306,11 @@ public class PaintView extends View {
         for (int i = 0; i < count; i++) {
             int p = queue[i];
             pixels[p] = glitter && isSparkle(p) ? sparkle(color) : color;
+            keys[p] = paper(p, pixels[p]);
         }
         bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
         invalidate();
-        boolean finished = areasLeft > 0 && (areasLeft = countAreasLeft(paper(pixels))) == 0;
+        boolean finished = areasLeft > 0 && (areasLeft = countAreasLeft(keys)) == 0;
         if (finished && getContext() instanceof OnPaintReady) {
             ((OnPaintReady) getContext()).paintReady();
         }
