@@ -326,10 +326,7 @@ public class PaintView extends View {
             case MotionEvent.ACTION_DOWN:
                 if (mode == 1) {
                     path = new SerializablePath();
-                    // SerializablePath.moveTo draws a line from the last point (the origin on an
-                    // empty path), so the start is recorded and set as the first point instead.
-                    path.addPathPoints(new float[]{x, y});
-                    path.setLastPoint(x, y);
+                    path.moveTo(x, y);
                 }
                 break;
             case MotionEvent.ACTION_MOVE:

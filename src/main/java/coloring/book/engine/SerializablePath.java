@@ -16,9 +16,8 @@ public class SerializablePath extends Path implements Serializable {
 
     public SerializablePath(SerializablePath path) {
         super(path);
-        // The point list is shared with the source path, not copied, so points added to either
-        // appear in both.
-        this.pathPoints = path.pathPoints;
+        // The point list is copied, so points added to either path stay its own.
+        this.pathPoints = new ArrayList<>(path.pathPoints);
     }
 
     @Override
@@ -32,9 +31,7 @@ public class SerializablePath extends Path implements Serializable {
     @Override
     public void moveTo(float x, float y) {
         addPathPoints(new float[]{x, y});
-        // moveTo is drawn as lineTo, so a second moveTo joins the pieces with a line instead of
-        // starting a separate contour.
-        super.lineTo(x, y);
+        super.moveTo(x, y);
     }
 
     @Override

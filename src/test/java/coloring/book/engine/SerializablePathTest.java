@@ -34,6 +34,10 @@ public class SerializablePathTest {
         p.moveTo(10, 20);
         p.quadTo(40, 90, 70, 30);
         p.lineTo(120, 60);
+        // moveTo starts the contour at its point, not with a line from the origin.
+        assertEquals(new RectF(10, 20, 120, 90), bounds(p));
+        // A copy keeps its own points: drawing on it leaves the source's recorded points alone.
+        new SerializablePath(p).lineTo(500, 500);
         SerializablePath q = copy(p);
         assertEquals(new RectF(), bounds(q));
         q.loadPathPointsAsQuadTo();
