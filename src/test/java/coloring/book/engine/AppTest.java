@@ -16,15 +16,18 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Boots the app as a user would and lays it out at phone size; shared by the job tests. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     protected AllInOneActivity activity;
+    protected ActivityController<AllInOneActivity> controller;
 
     @Before
     public void boot() {
-        activity = Robolectric.buildActivity(AllInOneActivity.class).setup().get();
+        controller = Robolectric.buildActivity(AllInOneActivity.class).setup();
+        activity = controller.get();
         layout();
     }
 

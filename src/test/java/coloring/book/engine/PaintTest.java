@@ -100,6 +100,11 @@ public class PaintTest extends AppTest {
         int[] p = pixels();
         assertEquals(WHITE, p[500 * W + 360]);
         assertTrue(count(p, BLACK) > 1000);
+        // Turning the device recreates the screen, which loads the picture again.
+        controller.recreate();
+        activity = controller.get();
+        waitFor(() -> pv().getVisibility() == View.VISIBLE);
+        assertEquals(WHITE, pixels()[500 * W + 360]);
 
         activity.onBack();
         File bad = new File(activity.getExternalFilesDir(null), ".user_templates/bad.png");

@@ -50,7 +50,7 @@ import com.smsbackupandroid.lib.Utils;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.InputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -167,10 +167,10 @@ public class PaintActivity extends Fragment implements
 			progressBar.startAnimation(rotation);
 		}
 
-		// A non-null instance is the SavedState carried over a configuration change. It restores
-		// the paint state, and a load that had not finished is restarted.
+		// A SavedState carried over a configuration change restores the paint state, and a load
+		// that had not finished is restarted. The activity's own retained holder is no SavedState.
 		Object startState = getActivity().getLastNonConfigurationInstance();
-		if (startState == null) {
+		if (!(startState instanceof SavedState)) {
 			paintView.setVisibility(View.INVISIBLE);
 			progressBar.setVisibility(View.GONE);
 		} else {
@@ -537,6 +537,7 @@ public class PaintActivity extends Fragment implements
 
 				@Override
 				public void onColorChoosed(int color, boolean isGlitter) {
+					currentColor = color;
 					currentGlitter = isGlitter;
 					paintView.setPaintColor(color, isGlitter);
 				}
@@ -720,7 +721,7 @@ public class PaintActivity extends Fragment implements
 				mState.savedImageUri = newImageUri;
 
 				// The scan and the share happen only when the insert produced a row. The toast
-				// still appears in either case, and any exception here is swallowed.
+				// still appears in either case; an exception here shows a failure toast instead.
 				if (newImageUri != null) {
 					new MediaScannerNotifier(getActivity(), file.toString(),
 						MIME_PNG);
@@ -732,7 +733,8 @@ public class PaintActivity extends Fragment implements
 				Toast.makeText(getActivity(), "Saved", Toast.LENGTH_SHORT).show();
 
 			} catch (Throwable e) {
-				// error on image saving
+				// error on image saving: the user is told, if the screen is still there
+				if (getActivity() != null) Toast.makeText(getActivity(), "Couldn't save the picture", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -785,15 +787,13 @@ public class PaintActivity extends Fragment implements
 
 			// The path is tried first as a bundled asset and then as a plain file. If both fail,
 			// originalOutlineBitmap stays null and is passed to loadFromBitmap as it is.
-			try {
-				originalOutlineBitmap = BitmapFactory
-						.decodeStream(getActivity().getAssets()
-								.open(assetPath));
+			try (InputStream in = getActivity().getAssets().open(assetPath)) {
+				originalOutlineBitmap = BitmapFactory.decodeStream(in);
 			} catch (IOException e) {
 				e.printStackTrace();
-				try {
-					originalOutlineBitmap = BitmapFactory.decodeStream(new FileInputStream(new File(assetPath)));
-				} catch (FileNotFoundException e1) {
+				try (InputStream in = new FileInputStream(new File(assetPath))) {
+					originalOutlineBitmap = BitmapFactory.decodeStream(in);
+				} catch (IOException e1) {
 					e1.printStackTrace();
 				}
 				
