@@ -45,6 +45,10 @@ public class HomeTest extends AppTest {
             assertTrue(panel.getChildAt(i).performClick());
             assertEquals(links[links.length - 1 - i], shadowOf(activity).getNextStartedActivity().getDataString());
         }
+        // With no app for the store link, Rate tells the user so.
+        shadowOf(activity.getApplication()).checkActivities(true);
+        find(R.id.btnRate).performClick();
+        assertEquals("Couldn't find an app to open the store", ShadowToast.getTextOfLatestToast());
         find(R.id.btnPlay).performClick();
         layout();
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("gallery") instanceof GalleryActivity);

@@ -71,6 +71,13 @@ public class RateUsTest extends AppTest {
         assertTrue(rated());
         RateUs.showLikeOurAppDialog(activity);
         assertSame(rate, ShadowDialog.getLatestDialog());
+        // With no app for the store link the user is told so, and the dialog closes.
+        Settings.setBoolean(activity, "rated", false);
+        shadowOf(activity.getApplication()).checkActivities(true);
+        rate = prompt(R.id.btnRateUsYes);
+        rate.findViewById(R.id.btnRateUsYes).performClick();
+        assertEquals("Couldn't find an app to open the store", ShadowToast.getTextOfLatestToast());
+        assertFalse(rate.isShowing());
     }
 
     @Test

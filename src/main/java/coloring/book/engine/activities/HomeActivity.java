@@ -1,6 +1,7 @@
 package coloring.book.engine.activities;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -59,7 +60,11 @@ public class HomeActivity extends Fragment {
             public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(getString(R.string.rate_url)));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(getActivity(), "Couldn't find an app to open the store", Toast.LENGTH_LONG).show();
+                }
             }
         });
         plagBtn.setOnClickListener(new View.OnClickListener() {

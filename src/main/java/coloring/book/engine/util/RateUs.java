@@ -228,12 +228,15 @@ public class RateUs {
 					// good; only Later, close and cancel keep the prompt alive.
 					SettingsHelper.setBoolean(activity,"rated",true);
 					Intent intent = new Intent(Intent.ACTION_VIEW);
-					// The store link is the rateUrlPrefix string plus this package name. No
-					// handler is checked, so startActivity throws ActivityNotFoundException if
-					// nothing can open the URI.
+					// The store link is the rateUrlPrefix string plus this package name. When
+					// nothing can open the URI, the user is told so.
 					intent.setData(Uri.parse(activity.getString(R.string.rateUrlPrefix) + activity.getPackageName()));
 
-					activity.startActivity(intent);
+					try {
+						activity.startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						Toast.makeText(activity, "Couldn't find an app to open the store", Toast.LENGTH_LONG).show();
+					}
 					dialog.dismiss();
 				}
 			});
