@@ -24,6 +24,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
@@ -319,6 +320,7 @@ public class CreateColoringActivity extends Fragment implements DropTarget.DropT
                 } catch (Exception e) {
                     try {
                         cursor = getActivity().getContentResolver().query((Uri) uri, proj, null, null, null);
+                        if (cursor != null) getActivity().startManagingCursor(cursor);
                     } catch (Exception e1) {
                         String filePath = Utils.getFilePathForN((Uri) uri, getActivity());
                         originalFileNames.add(filePath);
@@ -621,7 +623,7 @@ public class CreateColoringActivity extends Fragment implements DropTarget.DropT
 
     private void deleteOriginalFiles() {
 
-        List<String> files = getTempProcessedFileName();
+        List<String> files = getTempOriginalFileName();
         for (int i = 0; i < files.size(); i++) {
             File file = new File(files.get(i));
             if (file.exists()) {
@@ -683,6 +685,7 @@ public class CreateColoringActivity extends Fragment implements DropTarget.DropT
 
             @Override
             public void onFailure(Exception e) {
+                if (getActivity() != null) Toast.makeText(getActivity(), "Couldn't save the picture", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -695,13 +698,20 @@ public class CreateColoringActivity extends Fragment implements DropTarget.DropT
 
     public void saveToFile(final File file, final OnSaveListener onSaveListener) {
         new AsyncTask<String, String, Exception>() {
+            private Bitmap snapshot;
 
             // Clears the sticker selection before the snapshot so selection handles do not appear
-            // in the saved image.
+            // in the saved image. The snapshot is taken here, on the UI thread, and copied, so the
+            // background only compresses it.
             protected void onPreExecute() {
                 super.onPreExecute();
                 ((ImageViewDrawableOverlay)mImageView).setSelectedHighlightView(null);
                 dragLayer.setDrawingCacheEnabled(false);
+                // The drawing cache is switched on again so the snapshot reflects the layer's
+                // current state, including stickers; switching it off dropped any stale cache.
+                dragLayer.setDrawingCacheEnabled(true);
+                Bitmap cache = dragLayer.getDrawingCache();
+                snapshot = cache == null ? null : cache.copy(Bitmap.Config.ARGB_8888, false);
             };
 
             @Override
@@ -711,17 +721,13 @@ public class CreateColoringActivity extends Fragment implements DropTarget.DropT
 
                     file.getParentFile().mkdirs();
 
-                    FileOutputStream out = new FileOutputStream(file, false);
-                    if (dragLayer != null) {
-                        // The drawing cache is enabled here so the snapshot reflects the layer's
-                        // current state, including stickers; onPreExecute switched it off to drop
-                        // any stale cache.
-                        dragLayer.setDrawingCacheEnabled(true);
-                        // Saves as lossless PNG; the quality value 100 is ignored for PNG.
-                        dragLayer.getDrawingCache().compress(Bitmap.CompressFormat.PNG, 100, out);
+                    try (FileOutputStream out = new FileOutputStream(file, false)) {
+                        if (dragLayer != null) {
+                            // Saves as lossless PNG; the quality value 100 is ignored for PNG.
+                            snapshot.compress(Bitmap.CompressFormat.PNG, 100, out);
+                        }
+                        out.flush();
                     }
-                    out.flush();
-                    out.close();
                     Log.d("CreateColoringActivity", "Filed Saved Successfully");
                     return null;
                 } catch (Exception e) {
@@ -776,8 +782,9 @@ public class CreateColoringActivity extends Fragment implements DropTarget.DropT
             // The canvas starts as a blank 600 by 800 ARGB_8888 bitmap written as original.jpg and
             // appended to originalFileNames before the preview is built from the first entry.
             mBitmap = Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888);
-            FileOutputStream fos = new FileOutputStream(getTempOriginalFileName().get(0));
-            mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            try (FileOutputStream fos = new FileOutputStream(getTempOriginalFileName().get(0))) {
+                mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            }
             originalFileNames.add(getTempOriginalFileName().get(0));
             // Uses the first entry, which is the intent's image when one was given and the blank
             // file only when the list was empty.
