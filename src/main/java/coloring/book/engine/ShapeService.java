@@ -53,10 +53,10 @@ public class ShapeService extends StickerService {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+                IOUtils.closeSilently(is);
                 StickerDrawable drawable = new StickerDrawable(activity.getResources(), is2, stickerName, "custom sticker");
                 drawable.setAntiAlias(true);
                 drawable.setDropShadow(false);
-                IOUtils.closeSilently(is);
 
                 Tracker.recordTag(stickerName + ": Selected");
                 // draw the sticker into the canvas

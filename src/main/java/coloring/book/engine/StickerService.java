@@ -130,14 +130,14 @@ public class StickerService
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+                // The source stream is closed only after its bytes are fully copied into memory,
+                // so the drawable never reads from it.
+                IOUtils.closeSilently(stream);
 
                 StickerDrawable drawable = new StickerDrawable(activity.getResources(), input, stickerName, "custom sticker");
                 drawable.setAntiAlias(true);
                 drawable.setDropShadow(false);
 
-                // The source stream is closed only after its bytes are fully copied into memory,
-                // so the drawable never reads from it.
-                IOUtils.closeSilently(stream);
                 Tracker.recordTag(stickerName + ": Selected");
                 addSticker(drawable, rect);
             } catch (NullPointerException e) {
