@@ -69,6 +69,8 @@ public class AllInOneActivity extends AppCompatActivity implements
     private static final int DUMMY_OBJECT_POOL_SIZE = 10;
     private List<DummyObject> mDummyObjectPool = new ArrayList<>();
     private GameController gameController;
+    private final Handler bannerHandler = new Handler();
+    private FragmentManager.OnBackStackChangedListener backStackListener;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -178,9 +180,10 @@ public class AllInOneActivity extends AppCompatActivity implements
     @Override
     public void onReplace(String fragmentTag, String imagePath) {
         final FragmentManager fragmentManager = getSupportFragmentManager();
-        // A new listener is registered on every replace and none is removed, so each later back
-        // stack change runs all of them; each only refreshes the gallery when it is visible.
-        fragmentManager.addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+        // The previous replace's listener is removed, so one listener refreshes the gallery when it
+        // is visible after a back stack change.
+        if (backStackListener != null) fragmentManager.removeOnBackStackChangedListener(backStackListener);
+        fragmentManager.addOnBackStackChangedListener(backStackListener = new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
 
@@ -229,6 +232,8 @@ public class AllInOneActivity extends AppCompatActivity implements
     @Override
     public void onPause() {
         active = false;
+        // The banner poll stops here; onResume starts it again.
+        bannerHandler.removeCallbacksAndMessages(null);
         mSoundManager.pauseBgMusic();
         super.onPause();
     }
@@ -401,10 +406,9 @@ public class AllInOneActivity extends AppCompatActivity implements
 
     // Retries every second until Unity services are initialized and the banner placement is ready.
     private void loadUnityBanner() {
-        // Re-posts itself every second until services are ready, with no limit and no check of
-        // active, so it keeps polling after the activity pauses or closes. Each onResume starts
-        // another such chain.
-        new Handler().postDelayed(new Runnable() {
+        // Re-posts itself every second until services are ready. onPause removes the pending
+        // attempt, so only the chain that the latest onResume started runs.
+        bannerHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 Log.d("AAA", "attempt to load banner");
