@@ -225,9 +225,9 @@ public class GalleryActivity extends Fragment {
         if (imagePicturesUrls.size() >= picturesOnPageCount) {
             // Rounds the start index up to a multiple of the page count so the restored page maps
             // to the first real page. The loop runs only when there are at least six items, so the
-            // divisor is never zero. With 19 items, 19 / 6 = 3 pages, and the index is raised
-            // until it is divisible by 3.
-            while (currIndex % (imagePicturesUrls.size() / picturesOnPageCount) != 0) {
+            // divisor is never zero. With 19 items there are 4 pages, the last one partly filled,
+            // and the index is raised until it is divisible by 4.
+            while (currIndex % ((imagePicturesUrls.size() + picturesOnPageCount - 1) / picturesOnPageCount) != 0) {
                 currIndex += 1;
             }
         }
@@ -244,7 +244,7 @@ public class GalleryActivity extends Fragment {
 
 
     private void pageSelected(int index) {
-        int maxIndex = (imagePicturesUrls.size() / picturesOnPageCount);
+        int maxIndex = ((imagePicturesUrls.size() + picturesOnPageCount - 1) / picturesOnPageCount);
         int realIndex = 0;
         // Uses the same wrap as the adapter, so the highlighted dot matches the shown page.
         if (maxIndex != 0) realIndex = index % maxIndex;
@@ -378,9 +378,9 @@ public class GalleryActivity extends Fragment {
                     LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     lp.gravity = Gravity.CENTER_VERTICAL;
 
-                    // Integer division drops any partial last page. A promo list that is not a
-                    // multiple of six leaves its tail items without a dot or a reachable page.
-                    int count = imagePicturesUrls.size() / picturesOnPageCount;
+                    // A partly filled last page, such as a promo list that is not a multiple of six,
+                    // gets its own dot and page.
+                    int count = (imagePicturesUrls.size() + picturesOnPageCount - 1) / picturesOnPageCount;
 
                     for (int i = 0; i < count; i++) {
 
@@ -581,9 +581,9 @@ public class GalleryActivity extends Fragment {
         public void onBindViewHolder(final MyViewHolder holder, int positionLoop) {
 
             // The adapter reports Integer.MAX_VALUE items, so the adapter position is reduced
-            // modulo the real page count. When there are fewer than six items, maxIndex is 0 and
-            // every position shows page 0.
-            int maxIndex = (imagePicturesUrls.size() / picturesOnPageCount);
+            // modulo the real page count, a partly filled last page included. With no items
+            // maxIndex is 0 and every position shows page 0.
+            int maxIndex = ((imagePicturesUrls.size() + picturesOnPageCount - 1) / picturesOnPageCount);
             int position = 0;
             if (maxIndex != 0) position = positionLoop % maxIndex;
 
