@@ -578,8 +578,8 @@ public class CreateColoringActivity extends Fragment implements DropTarget.DropT
             if (mPreview != null && !mPreview.isRecycled()) {
                 mPreview.recycle();
             }
-            // Removes the temporary processed files in the photo folder when the fragment is
-            // destroyed.
+            // Removes the temporary processed file and original.jpg in the photo folder when the
+            // fragment is destroyed.
             deleteOldProcessedFile();
             deleteOriginalFiles();
 
