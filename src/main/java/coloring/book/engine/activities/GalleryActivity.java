@@ -227,7 +227,7 @@ public class GalleryActivity extends Fragment {
             // to the first real page. The loop runs only when there are at least six items, so the
             // divisor is never zero. With 19 items there are 4 pages, the last one partly filled,
             // and the index is raised until it is divisible by 4.
-            while (currIndex % ((imagePicturesUrls.size() + picturesOnPageCount - 1) / picturesOnPageCount) != 0) {
+            while (currIndex % pageCount() != 0) {
                 currIndex += 1;
             }
         }
@@ -243,8 +243,13 @@ public class GalleryActivity extends Fragment {
     }
 
 
+    /** Pages of six, a partly filled last page included. */
+    private int pageCount() {
+        return (imagePicturesUrls.size() + picturesOnPageCount - 1) / picturesOnPageCount;
+    }
+
     private void pageSelected(int index) {
-        int maxIndex = ((imagePicturesUrls.size() + picturesOnPageCount - 1) / picturesOnPageCount);
+        int maxIndex = pageCount();
         int realIndex = 0;
         // Uses the same wrap as the adapter, so the highlighted dot matches the shown page.
         if (maxIndex != 0) realIndex = index % maxIndex;
@@ -380,7 +385,7 @@ public class GalleryActivity extends Fragment {
 
                     // A partly filled last page, such as a promo list that is not a multiple of six,
                     // gets its own dot and page.
-                    int count = (imagePicturesUrls.size() + picturesOnPageCount - 1) / picturesOnPageCount;
+                    int count = pageCount();
 
                     for (int i = 0; i < count; i++) {
 
@@ -583,7 +588,7 @@ public class GalleryActivity extends Fragment {
             // The adapter reports Integer.MAX_VALUE items, so the adapter position is reduced
             // modulo the real page count, a partly filled last page included. With no items
             // maxIndex is 0 and every position shows page 0.
-            int maxIndex = ((imagePicturesUrls.size() + picturesOnPageCount - 1) / picturesOnPageCount);
+            int maxIndex = pageCount();
             int position = 0;
             if (maxIndex != 0) position = positionLoop % maxIndex;
 
