@@ -66,7 +66,7 @@ public class StickerService
     public StickerService(Activity activity)
     {
         this.activity = activity;
-        this.mImageView = ( ImageViewDrawableOverlay ) activity.findViewById( R.id.image_overlay );
+        this.mImageView = activity.findViewById(R.id.image_overlay);
         this.packageName = this.activity.getPackageName();
         packageManager = this.activity.getPackageManager();
     }

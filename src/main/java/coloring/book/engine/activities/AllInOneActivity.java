@@ -83,7 +83,7 @@ public class AllInOneActivity extends AppCompatActivity implements
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         mSoundManager = createSoundManager();
-        gameView = (StandardGameView) findViewById(R.id.gameView);
+        gameView = findViewById(R.id.gameView);
         // Posting to the view delays building the engine until the view is attached and laid out;
         // mGameEngine stays null until then, so code run earlier in onCreate cannot use it.
         gameView.post(new Runnable() {
@@ -100,7 +100,7 @@ public class AllInOneActivity extends AppCompatActivity implements
         // Replaces the sound manager made above; only this instance reaches the engine and the
         // pause and resume calls.
         mSoundManager = createSoundManager();
-        gameView = (StandardGameView) findViewById(R.id.gameView);
+        gameView = findViewById(R.id.gameView);
         // This second post runs after the first one, so the engine built here replaces the one
         // from the earlier post; both use the same view and a fresh sound manager.
         gameView.post(new Runnable() {

@@ -175,14 +175,14 @@ public class CreateColoringActivity extends Fragment implements DropTarget.DropT
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_create_coloring, container, false);
 
-        stickerCategories = (ViewGroup) view.findViewById(R.id.stickerCategories);
-        stickersPanel = (ViewGroup) view.findViewById(R.id.stickersPanel);
+        stickerCategories = view.findViewById(R.id.stickerCategories);
+        stickersPanel = view.findViewById(R.id.stickersPanel);
 
         ViewGroup.LayoutParams wrap = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         ViewGroup.LayoutParams fillWrap = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
 
-        paintView = (PaintView) view.findViewById(R.id.paint_view);
+        paintView = view.findViewById(R.id.paint_view);
         paintView.setMode(1);
         paintView.setPaintColor(Color.BLACK, true);
 
@@ -352,7 +352,7 @@ public class CreateColoringActivity extends Fragment implements DropTarget.DropT
         }
 
 
-        btnUndo = (ImageView) view.findViewById(R.id.btnUndo);
+        btnUndo = view.findViewById(R.id.btnUndo);
         btnUndo.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -372,7 +372,7 @@ public class CreateColoringActivity extends Fragment implements DropTarget.DropT
             }
         });
 
-        btnRedo = (ImageView) view.findViewById(R.id.btnRedo);
+        btnRedo = view.findViewById(R.id.btnRedo);
         btnRedo.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -392,7 +392,7 @@ public class CreateColoringActivity extends Fragment implements DropTarget.DropT
             }
         });
 
-        imgRevert = (ImageView) view.findViewById(R.id.imgRevert);
+        imgRevert = view.findViewById(R.id.imgRevert);
         imgRevert.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -411,7 +411,7 @@ public class CreateColoringActivity extends Fragment implements DropTarget.DropT
 
         topPanel = view.findViewById(R.id.proc_header);
 
-        mImageView = (ImageViewDrawableOverlay) view.findViewById(R.id.image_overlay);
+        mImageView = view.findViewById(R.id.image_overlay);
         mImageView.setDoubleTapEnabled(false);
         mImageView.setScaleEnabled(true);
 
@@ -459,7 +459,7 @@ public class CreateColoringActivity extends Fragment implements DropTarget.DropT
             }
         });
 
-        btnSound = (ImageView) view.findViewById(R.id.btnSound);
+        btnSound = view.findViewById(R.id.btnSound);
         btnSound.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -492,7 +492,7 @@ public class CreateColoringActivity extends Fragment implements DropTarget.DropT
             }
         });
 
-        btnChooseMode = (ImageView) view.findViewById(R.id.btnChooseMode);
+        btnChooseMode = view.findViewById(R.id.btnChooseMode);
         btnChooseMode.setOnClickListener(new View.OnClickListener() {
 
             @Override

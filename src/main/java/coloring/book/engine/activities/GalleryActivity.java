@@ -100,11 +100,11 @@ public class GalleryActivity extends Fragment {
         imageLoader = ImageLoader.getInstance();
 
 
-        categoryCircles = (ViewGroup) view.findViewById(R.id.categoryCircles);
+        categoryCircles = view.findViewById(R.id.categoryCircles);
         myTypeface = TypefaceManager.createFromAsset(getActivity().getAssets(), "fonts/Roboto-Black.ttf");
 
         this.picturesPagerAdapter = new PicturesPagerAdapter(getActivity());
-        picturesPager = (RecyclerView) view.findViewById(R.id.picturesPager);
+        picturesPager = view.findViewById(R.id.picturesPager);
         picturesPager.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
 
 
@@ -162,7 +162,7 @@ public class GalleryActivity extends Fragment {
             }
         });
 
-        btnSound = (ImageView) view.findViewById(R.id.btnSound);
+        btnSound = view.findViewById(R.id.btnSound);
         btnSound.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -445,20 +445,20 @@ public class GalleryActivity extends Fragment {
 
             public MyViewHolder(View view) {
                 super(view);
-                squareImageViews[0] = (SquareImageView) view.findViewById(R.id.squareImageView1);
-                squareImageViews[1] = (SquareImageView) view.findViewById(R.id.squareImageView2);
-                squareImageViews[2] = (SquareImageView) view.findViewById(R.id.squareImageView3);
-                squareImageViews[3] = (SquareImageView) view.findViewById(R.id.squareImageView4);
-                squareImageViews[4] = (SquareImageView) view.findViewById(R.id.squareImageView5);
-                squareImageViews[5] = (SquareImageView) view.findViewById(R.id.squareImageView6);
+                squareImageViews[0] = view.findViewById(R.id.squareImageView1);
+                squareImageViews[1] = view.findViewById(R.id.squareImageView2);
+                squareImageViews[2] = view.findViewById(R.id.squareImageView3);
+                squareImageViews[3] = view.findViewById(R.id.squareImageView4);
+                squareImageViews[4] = view.findViewById(R.id.squareImageView5);
+                squareImageViews[5] = view.findViewById(R.id.squareImageView6);
 
                 btnLeft = view.findViewById(R.id.btnLeft);
                 btnRight = view.findViewById(R.id.btnRight);
 
-                promoTitle = (ViewGroup) view.findViewById(R.id.promoTitle);
+                promoTitle = view.findViewById(R.id.promoTitle);
 
-                tvPromoTitle1 = (TextView) view.findViewById(R.id.ivPromoTitle1);
-                tvPromoTitle2 = (TextView) view.findViewById(R.id.ivPromoTitle2);
+                tvPromoTitle1 = view.findViewById(R.id.ivPromoTitle1);
+                tvPromoTitle2 = view.findViewById(R.id.ivPromoTitle2);
 
             }
         }

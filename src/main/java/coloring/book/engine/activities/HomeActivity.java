@@ -50,7 +50,7 @@ public class HomeActivity extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_home, container, false);
-        moreAppsPanel = (ViewGroup) view.findViewById(R.id.moreAppsPanel);
+        moreAppsPanel = view.findViewById(R.id.moreAppsPanel);
         // Runs before the buttons are wired, so moreAppsPanel must already be looked up.
         formMoreLinks();
         final View btnRate = view.findViewById(R.id.btnRate);
@@ -164,7 +164,7 @@ public class HomeActivity extends Fragment {
         links = getResources().getStringArray(R.array.homescreen_app_links);
         for (int i = 0; i < links.length; i++) {
             View view = inflater.inflate(R.layout.item_more_apps_pager_image, moreAppsPanel, false);
-            ImageView imageView = (ImageView) view.findViewById(R.id.image);
+            ImageView imageView = view.findViewById(R.id.image);
             // A final copy of the index is captured, so each click opens the link at its own
             // position.
             final int position = i;

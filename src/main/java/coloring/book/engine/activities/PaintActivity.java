@@ -140,7 +140,7 @@ public class PaintActivity extends Fragment implements
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.activity_paint, container, false);
 
-		zoomView = (ZoomView) view.findViewById(R.id.zoomView);
+		zoomView = view.findViewById(R.id.zoomView);
 
 		btnBack = view.findViewById(R.id.btnBack);
 		btnBack.setOnClickListener(new OnClickListener() {
@@ -155,7 +155,7 @@ public class PaintActivity extends Fragment implements
 		currentColor = getResources().getColor(R.color.pencilColor);
 		currentGlitter = true;
 
-		paintView = (PaintView) view.findViewById(R.id.paint_view);
+		paintView = view.findViewById(R.id.paint_view);
 		paintView.setZoomView(zoomView);
 		paintView.setLifecycleListener(this);
 
@@ -221,8 +221,8 @@ public class PaintActivity extends Fragment implements
 					}
 				});
 
-		btnBrushMenu = (ImageView) view.findViewById(R.id.btnBrushMenu);
-		brushMenu = (ViewGroup) view.findViewById(R.id.brushMenu);
+		btnBrushMenu = view.findViewById(R.id.btnBrushMenu);
+		brushMenu = view.findViewById(R.id.brushMenu);
 
 		btnBrushMenu.setOnClickListener(new OnClickListener() {
 			@Override
@@ -329,7 +329,7 @@ public class PaintActivity extends Fragment implements
 
 		// The current color and stroke width are taken from the first paint PaintView reports, so
 		// the preview matches what will be drawn.
-		Paint paint = (Paint) paintView.getLastPaint().get(0);
+		Paint paint = paintView.getLastPaint().get(0);
 		currentColor = paint.getColor();
 		float[] hsv = new float[3]; // hue, saturation, value
 		Color.colorToHSV(currentColor, hsv);
@@ -362,7 +362,7 @@ public class PaintActivity extends Fragment implements
 		}
 
 		circleColorsAdapter = new CircleColorsAdapter();
-		circleColorsPager = (RecyclerView) view.findViewById(R.id.gridsPager);
+		circleColorsPager = view.findViewById(R.id.gridsPager);
 		LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
 		circleColorsPager.setLayoutManager(linearLayoutManager);
 		snapHelper.attachToRecyclerView(circleColorsPager);
@@ -410,7 +410,7 @@ public class PaintActivity extends Fragment implements
 			}
 		});
 		
-		btnSound = (ImageView)view.findViewById(R.id.btnSound);
+		btnSound = view.findViewById(R.id.btnSound);
 		btnSound.setOnClickListener(new OnClickListener() {
 			
 			@Override

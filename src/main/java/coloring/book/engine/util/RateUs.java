@@ -39,9 +39,9 @@ public class RateUs {
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.setContentView(R.layout.rateus_likeourapp_dialog);
 		{
-			TextView tvTitle = (TextView) dialog.findViewById(R.id.tvTitle);
+			TextView tvTitle = dialog.findViewById(R.id.tvTitle);
 			tvTitle.setTypeface(TypefaceManager.createFromAsset(activity.getAssets(),"fonts/Rubik-Bold.ttf"));
-			TextView tvSubTitle = (TextView) dialog.findViewById(R.id.tvSubTitle);
+			TextView tvSubTitle = dialog.findViewById(R.id.tvSubTitle);
 			tvSubTitle.setTypeface(TypefaceManager.createFromAsset(activity.getAssets(),"fonts/Rubik-Regular.ttf"));
 			// The "@AppName" placeholder in the string resource is replaced with the app name; a
 			// translation without that token shows the text unchanged.
@@ -105,7 +105,7 @@ public class RateUs {
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.setContentView(R.layout.exit_paint);
 		{
-			TextView tvTitle = (TextView) dialog.findViewById(R.id.tvTitle);
+			TextView tvTitle = dialog.findViewById(R.id.tvTitle);
 			tvTitle.setTypeface(TypefaceManager.createFromAsset(activity.getAssets(),"fonts/Rubik-Bold.ttf"));
 		}
 		{
@@ -161,7 +161,7 @@ public class RateUs {
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.setContentView(R.layout.exit_createcoloring);
 		{
-			TextView tvTitle = (TextView) dialog.findViewById(R.id.tvTitle);
+			TextView tvTitle = dialog.findViewById(R.id.tvTitle);
 			tvTitle.setTypeface(TypefaceManager.createFromAsset(activity.getAssets(),"fonts/Rubik-Bold.ttf"));
 		}
 		{
@@ -214,9 +214,9 @@ public class RateUs {
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.setContentView(R.layout.rateus_rate_dialog);
 		{
-			TextView tvTitle = (TextView) dialog.findViewById(R.id.tvTitle);
+			TextView tvTitle = dialog.findViewById(R.id.tvTitle);
 			tvTitle.setTypeface(TypefaceManager.createFromAsset(activity.getAssets(),"fonts/Rubik-Bold.ttf"));
-			TextView tvSubTitle = (TextView) dialog.findViewById(R.id.tvSubTitle);
+			TextView tvSubTitle = dialog.findViewById(R.id.tvSubTitle);
 			tvSubTitle.setTypeface(TypefaceManager.createFromAsset(activity.getAssets(),"fonts/Rubik-Regular.ttf"));
 		}
 		{
@@ -297,9 +297,9 @@ public class RateUs {
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.setContentView(R.layout.rateus_sendfeedback);
 		{
-			TextView tvTitle = (TextView) dialog.findViewById(R.id.tvTitle);
+			TextView tvTitle = dialog.findViewById(R.id.tvTitle);
 			tvTitle.setTypeface(TypefaceManager.createFromAsset(activity.getAssets(),"fonts/Rubik-Bold.ttf"));
-			TextView tvSubTitle = (TextView) dialog.findViewById(R.id.tvSubTitle);
+			TextView tvSubTitle = dialog.findViewById(R.id.tvSubTitle);
 			tvSubTitle.setTypeface(TypefaceManager.createFromAsset(activity.getAssets(),"fonts/Rubik-Regular.ttf"));
 		}
 		{
