@@ -249,7 +249,7 @@ public class PreviewView extends View {
         // carry over.
         magicPaint.clear();
         createSimplePaint();
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // The software layer is set because blur mask filters and shadow layers on paths are
             // not drawn by the hardware renderer.
             this.setLayerType(View.LAYER_TYPE_SOFTWARE, null);

@@ -210,15 +210,14 @@ public class GalleryActivity extends Fragment {
 
     private void saveCurrPosition(int index) {
         if (isIndexLoaded) {
-            // Mode 0 is MODE_PRIVATE.
-            SharedPreferences.Editor edit = getActivity().getSharedPreferences("gallery", 0).edit();
+            SharedPreferences.Editor edit = getActivity().getSharedPreferences("gallery", Context.MODE_PRIVATE).edit();
             edit.putInt("curr_index", index);
             edit.commit();
         }
     }
 
     private int loadCurrPosition() {
-        SharedPreferences prefs = getActivity().getSharedPreferences("gallery", 0);
+        SharedPreferences prefs = getActivity().getSharedPreferences("gallery", Context.MODE_PRIVATE);
         // start in the middle of the endless pager, aligned to the first page
         int currIndex = (Integer.MAX_VALUE/2);
 

@@ -696,7 +696,7 @@ public class PaintActivity extends Fragment implements
 				values.put(Images.ImageColumns.DATE_TAKEN,
 						System.currentTimeMillis());
 				// From Q on MediaStore fills _data itself and refuses it; it takes the folder instead.
-				if (Build.VERSION.SDK_INT >= 29) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 					values.put(Images.ImageColumns.RELATIVE_PATH, Environment.DIRECTORY_DCIM + "/" + getString(R.string.photoFolder));
 				} else {
 				values.put(Images.ImageColumns.DATA, file.toString());
