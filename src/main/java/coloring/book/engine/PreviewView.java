@@ -214,8 +214,8 @@ public class PreviewView extends View {
         PathDashPathEffect dashEffect = new PathDashPathEffect(
                 iCalcShape.calcShape((int) s), s, 10,
                 PathDashPathEffect.Style.ROTATE);
-        int[] mColorfulRides = this.getRainbowColors();
-        Shader shader = new LinearGradient(0, 0, 0, s * 5, mColorfulRides,
+        int[] rainbowColors = this.getRainbowColors();
+        Shader shader = new LinearGradient(0, 0, 0, s * 5, rainbowColors,
                 null, Shader.TileMode.MIRROR);
         Matrix matrix = new Matrix();
         matrix.setRotate(90);
@@ -281,8 +281,8 @@ public class PreviewView extends View {
                 break;
 
             case BRUSH_SOFT:
-                BlurMaskFilter emboss = new BlurMaskFilter(strokeWidth, BlurMaskFilter.Blur.NORMAL);
-                magicPaint.get(0).setMaskFilter(emboss);
+                blurMaskFilter = new BlurMaskFilter(strokeWidth, BlurMaskFilter.Blur.NORMAL);
+                magicPaint.get(0).setMaskFilter(blurMaskFilter);
 
                 // The second paint is added to the list and is drawn as a plain stroke beneath the
                 // blurred one; the local variable itself is never read.
@@ -303,8 +303,8 @@ public class PreviewView extends View {
                 break;
 
             case BRUSH_CANDY:
-                int[] mColorfulRidesCANDY = this.getRainbowColors();
-                Shader shaderCandy = new LinearGradient(0, 0, 0, strokeWidth, mColorfulRidesCANDY,
+                int[] candyColors = this.getRainbowColors();
+                Shader shaderCandy = new LinearGradient(0, 0, 0, strokeWidth, candyColors,
                         null, Shader.TileMode.MIRROR);
                 magicPaint.get(0).setShader(shaderCandy);
                 break;
@@ -334,8 +334,8 @@ public class PreviewView extends View {
                 drawShape(new CalcCircle(),4);
                 break;
             case BRUSH_RAINBOW:
-                int[] mColorfulRides = this.getRainbowColors();
-                Shader shader = new LinearGradient(0, 0, 0, strokeWidth, mColorfulRides,
+                int[] rainbowColors = this.getRainbowColors();
+                Shader shader = new LinearGradient(0, 0, 0, strokeWidth, rainbowColors,
                         null, Shader.TileMode.MIRROR);
                 Matrix matrix = new Matrix();
                 matrix.setRotate(90);
@@ -391,10 +391,10 @@ public class PreviewView extends View {
     }
 
     private int[] getRainbowColors() {
-        int[] mColorfulRides = {
+        int[] rainbowColors = {
                 0xFFFF0000, 0xFFFFFF00, 0xFF00FF00, 0xFF0000FF, 0xFFFF00FF
         };
-        return mColorfulRides;
+        return rainbowColors;
     }
 
     @Override

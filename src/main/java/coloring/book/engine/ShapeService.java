@@ -75,7 +75,7 @@ public class ShapeService extends StickerService {
     private void addSticker(FeatherDrawable drawable) {
         hv = new DrawableHighlightView(null, 0, drawable, true);
 
-        final Matrix imageMatrix2 = mImageView.getImageViewMatrix();
+        final Matrix imageMatrix = mImageView.getImageViewMatrix();
         int cropWidth = mImageView.getWidth();
         int cropHeight = mImageView.getHeight();
 
@@ -92,7 +92,7 @@ public class ShapeService extends StickerService {
         int x = (cropWidth - width) / 2;
         int y = (cropHeight - height) / 2;
 
-        Matrix m = new Matrix(imageMatrix2);
+        Matrix m = new Matrix(imageMatrix);
         m.invert(m);
 
         // The rectangle computed here is mapped through the inverse image matrix but is not used

@@ -49,7 +49,7 @@ public class StickerService
 
     protected String stickerName, packageName;
     
-    private String buttonName;
+    private String stickerPath;
 
     protected DrawableHighlightView.OnDeleteClickListener onDeleteClickListener;
 
@@ -81,18 +81,18 @@ public class StickerService
 
                 // The tag holds a path relative to the stickers folder under the app's external
                 // files directory, so tags must not start with a slash.
-                buttonName = activity.getExternalFilesDir(null) + "/assets/sd/stickers/" + path;
+                stickerPath = activity.getExternalFilesDir(null) + "/assets/sd/stickers/" + path;
             }
             else
             {
                 // With no view, the first dress sticker is used as the default.
-                buttonName = activity.getExternalFilesDir(null) + "/assets/sd/stickers/1_dresses/" + 1 + ".png";
+                stickerPath = activity.getExternalFilesDir(null) + "/assets/sd/stickers/1_dresses/" + 1 + ".png";
             }
 
             // This must run before addSticker so the free ".colorchangeN.png" name is chosen next
             // to the sticker that is about to be shown.
-            generateHairColorName(buttonName);
-            addSticker(buttonName, null);
+            generateHairColorName(stickerPath);
+            addSticker(stickerPath, null);
 
         }
     };

@@ -519,7 +519,7 @@ public class AllInOneActivity extends AppCompatActivity implements
 
     public static native byte[] processing2(Context context, int[] pixels, long timeNow, long timeModified);
 
-    public static native float[] processing3(Context context, int longitude, int latitude, float scale, float zoom, int redValue, int texture);
+    public static native float[] processing3(Context context, int viewWidth, int viewHeight, float drawableWidth, float drawableHeight, int bitmapWidth, int intrinsicWidth);
 
 
 }

@@ -426,7 +426,7 @@ public class CreateColoringActivity extends Fragment implements DropTarget.DropT
         view.findViewById(R.id.btnColoring).setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 try {
                     savePhoto();
                 } catch (Exception e) {
@@ -440,7 +440,7 @@ public class CreateColoringActivity extends Fragment implements DropTarget.DropT
         btnBack.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 showConfirmGoBackDialog();
             }
         });
@@ -803,10 +803,10 @@ public class CreateColoringActivity extends Fragment implements DropTarget.DropT
 
             // Before layout the view reports zero size, so the window size is used instead, minus
             // the header height when the header is shown.
-            int width_dip = mImageView.getWidth();
-            int height_dip = mImageView.getHeight();
-            if (width_dip <= 0) width_dip = getProcImageViewWidth();
-            if (height_dip <= 0) height_dip = getProcImageViewHeight();
+            int viewWidth = mImageView.getWidth();
+            int viewHeight = mImageView.getHeight();
+            if (viewWidth <= 0) viewWidth = getProcImageViewWidth();
+            if (viewHeight <= 0) viewHeight = getProcImageViewHeight();
 
             int rotation = 0;
             ExifInterface exifReader;
@@ -825,9 +825,9 @@ public class CreateColoringActivity extends Fragment implements DropTarget.DropT
             // For 90 and 270 degree rotations width and height are swapped before decoding, so
             // that after rotation the image matches the view's orientation.
             if (rotation == 90 || rotation == 270) {
-                mBitmap = Utils.getThumbnailFromPath(path, height_dip, width_dip);
+                mBitmap = Utils.getThumbnailFromPath(path, viewHeight, viewWidth);
             } else {
-                mBitmap = Utils.getThumbnailFromPath(path, width_dip, height_dip);
+                mBitmap = Utils.getThumbnailFromPath(path, viewWidth, viewHeight);
             }
             mBitmap = Utils.rotateBitmap2(mBitmap, rotation);
 

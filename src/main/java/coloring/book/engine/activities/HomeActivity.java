@@ -54,7 +54,7 @@ public class HomeActivity extends Fragment {
         // Runs before the buttons are wired, so moreAppsPanel must already be looked up.
         formMoreLinks();
         final View btnRate = view.findViewById(R.id.btnRate);
-        final View plagBtn = view.findViewById(R.id.btnPlay);
+        final View btnPlay = view.findViewById(R.id.btnPlay);
         btnRate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -67,7 +67,7 @@ public class HomeActivity extends Fragment {
                 }
             }
         });
-        plagBtn.setOnClickListener(new View.OnClickListener() {
+        btnPlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (onReplaceFragment != null) {
@@ -152,13 +152,13 @@ public class HomeActivity extends Fragment {
 
     private void formMoreLinks() {
         inflater = getLayoutInflater();
-        String[] strings = getResources().getStringArray(R.array.homescreen_app_images);
+        String[] imageNames = getResources().getStringArray(R.array.homescreen_app_images);
         // images is sized from the image-name array, but the loop below walks links. The image
         // array must hold at least as many entries as the link array, or images[i] throws.
-        images = new int[strings.length];
-        for (int i = 0; i < strings.length; i++) {
+        images = new int[imageNames.length];
+        for (int i = 0; i < imageNames.length; i++) {
             // getIdentifier returns 0 for a name with no drawable.
-            int identifier = getResources().getIdentifier(strings[i], "drawable", getActivity().getPackageName());
+            int identifier = getResources().getIdentifier(imageNames[i], "drawable", getActivity().getPackageName());
             images[i] = identifier;
         }
         links = getResources().getStringArray(R.array.homescreen_app_links);

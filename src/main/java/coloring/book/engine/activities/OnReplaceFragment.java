@@ -4,7 +4,7 @@ package coloring.book.engine.activities;
  * Callbacks a hosting activity supplies to its fragments.
  */
 public interface OnReplaceFragment {
-    void onReplace(String where, String var);
+    void onReplace(String fragmentTag, String imagePath);
     void onBack();
     void onResumeMusic();
     void onPauseMusic();
