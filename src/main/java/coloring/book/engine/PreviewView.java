@@ -285,8 +285,8 @@ public class PreviewView extends View {
                 magicPaint.get(0).setMaskFilter(blurMaskFilter);
 
                 // The second paint is added to the list and is drawn as a plain stroke beneath the
-                // blurred one; the local variable itself is never read.
-                Paint paint = createSimplePaint();
+                // blurred one.
+                createSimplePaint();
                 break;
 
             case BRUSH_GLOW:
@@ -391,10 +391,9 @@ public class PreviewView extends View {
     }
 
     private int[] getRainbowColors() {
-        int[] rainbowColors = {
+        return new int[]{
                 0xFFFF0000, 0xFFFFFF00, 0xFF00FF00, 0xFF0000FF, 0xFFFF00FF
         };
-        return rainbowColors;
     }
 
     @Override

@@ -85,13 +85,6 @@ public class ShapeService extends StickerService {
         // laid out as 130.
         height *= EXTRA_SPACE_SCALE;
 
-        int widthSize = Math.max(width, height);
-
-        int ivSize = Math.min(mImageView.getWidth(), mImageView.getHeight());
-
-        int x = (cropWidth - width) / 2;
-        int y = (cropHeight - height) / 2;
-
         Matrix m = new Matrix(imageMatrix);
         m.invert(m);
 

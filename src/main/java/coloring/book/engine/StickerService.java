@@ -256,8 +256,6 @@ public class StickerService
         Matrix matrix = new Matrix(imageMatrix);
         matrix.invert(matrix);
 
-        Activity context = activity;
-
         int width = mImageView.getWidth();
         int height = mImageView.getHeight();
 
@@ -268,7 +266,7 @@ public class StickerService
         // ClassCastException.
         StickerDrawable stickerDrawable = (StickerDrawable) drawable;
 
-        float[] bound = AllInOneActivity.processing3(context, width, height, w, h,
+        float[] bound = AllInOneActivity.processing3(activity, width, height, w, h,
                 stickerDrawable.getBitmapWidth(), stickerDrawable.getIntrinsicWidth());
 
         MatrixUtils.mapPoints(matrix, bound);

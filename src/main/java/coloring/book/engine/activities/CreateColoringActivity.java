@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.media.ExifInterface;
@@ -548,8 +547,7 @@ public class CreateColoringActivity extends Fragment implements DropTarget.DropT
 
             // Items go into the LinearLayout that onCreateView placed as the scroll view's only
             // child.
-            View childAt = panel.getChildAt(0);
-            ((ViewGroup) childAt).addView(item);
+            ((ViewGroup) panel.getChildAt(0)).addView(item);
         }
     }
 
@@ -663,9 +661,7 @@ public class CreateColoringActivity extends Fragment implements DropTarget.DropT
     private String newImageFileName() {
         // Pattern gives names like 20240131-154502, sorting in time order.
         SimpleDateFormat df = new SimpleDateFormat("yyyyMMdd-HHmmss");
-        Date today = new Date();
-        String reportDate = df.format(today);
-        return reportDate;
+        return df.format(new Date());
     }
 
     private void savePhoto() {
@@ -818,8 +814,6 @@ public class CreateColoringActivity extends Fragment implements DropTarget.DropT
             } catch (IOException e) {
                 e.printStackTrace();
             }
-
-            BitmapFactory.Options options = new BitmapFactory.Options();
 
 
             // For 90 and 270 degree rotations width and height are swapped before decoding, so

@@ -191,8 +191,7 @@ public class GalleryActivity extends Fragment {
         btnBack.post(new Runnable() {
             @Override
             public void run() {
-                int loadedCurrPosition = loadCurrPosition();
-                goToPage(loadedCurrPosition);
+                goToPage(loadCurrPosition());
             }
         });
 
@@ -267,8 +266,7 @@ public class GalleryActivity extends Fragment {
     public void goToPage(int index) {
         saveCurrPosition(index);
 
-        RecyclerView.LayoutManager layoutManger = picturesPager.getLayoutManager();
-        layoutManger.scrollToPosition(index);
+        picturesPager.getLayoutManager().scrollToPosition(index);
 
         pageSelected(index);
         // Forces a rebind so the page shown after the jump reflects the current list.
@@ -469,8 +467,7 @@ public class GalleryActivity extends Fragment {
         @Override
         public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = inflater.inflate(R.layout.gallery_pictures, parent, false);
-            MyViewHolder myViewHolder = new MyViewHolder(view);
-            return myViewHolder;
+            return new MyViewHolder(view);
         }
 
 

@@ -158,8 +158,7 @@ public class HomeActivity extends Fragment {
         images = new int[imageNames.length];
         for (int i = 0; i < imageNames.length; i++) {
             // getIdentifier returns 0 for a name with no drawable.
-            int identifier = getResources().getIdentifier(imageNames[i], "drawable", getActivity().getPackageName());
-            images[i] = identifier;
+            images[i] = getResources().getIdentifier(imageNames[i], "drawable", getActivity().getPackageName());
         }
         links = getResources().getStringArray(R.array.homescreen_app_links);
         for (int i = 0; i < links.length; i++) {

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
@@ -331,8 +330,6 @@ public class PaintActivity extends Fragment implements
 		// the preview matches what will be drawn.
 		Paint paint = paintView.getLastPaint().get(0);
 		currentColor = paint.getColor();
-		float[] hsv = new float[3]; // hue, saturation, value
-		Color.colorToHSV(currentColor, hsv);
 		previewView.setColor(currentColor);
 		previewView.setBrush(paintView.getBrushNumber());
 		previewView.setStrokeWidth(paint.getStrokeWidth());
