@@ -131,7 +131,7 @@ public class ShapeService extends StickerService {
         @Override
         public void onClick(View v) {
             // Without a tag, the first shape file is used.
-            String defValue = activity.getExternalFilesDir(null) + "/assets/sd/shapes/" + 1 + ".png";
+            String defValue = activity.getExternalFilesDir(null) + "/assets/sd/shapes/1.png";
             String stickerResource = null;
             if (v != null) {
                 Object t = v.getTag();

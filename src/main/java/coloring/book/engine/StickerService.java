@@ -86,7 +86,7 @@ public class StickerService
             else
             {
                 // With no view, the first dress sticker is used as the default.
-                stickerPath = activity.getExternalFilesDir(null) + "/assets/sd/stickers/1_dresses/" + 1 + ".png";
+                stickerPath = activity.getExternalFilesDir(null) + "/assets/sd/stickers/1_dresses/1.png";
             }
 
             // This must run before addSticker so the free ".colorchangeN.png" name is chosen next
@@ -299,7 +299,6 @@ public class StickerService
                 localName = name;
                 break;
         }
-        ;
 
         try
         {
@@ -430,6 +429,6 @@ public class StickerService
      */
     protected boolean stickersOnScreen()
     {
-        return (((ImageViewDrawableOverlay) mImageView).getHighlightCount() > 0);
+        return ((ImageViewDrawableOverlay) mImageView).getHighlightCount() > 0;
     }
 }

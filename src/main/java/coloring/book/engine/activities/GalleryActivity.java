@@ -314,7 +314,7 @@ public class GalleryActivity extends Fragment {
     protected void formImageUrls() {
 
         try {
-            imagePicturesUrls = new ArrayList();
+            imagePicturesUrls = new ArrayList<>();
 
             String[] assetList = getActivity().getAssets().list("sd/shapes");
 
@@ -517,13 +517,12 @@ public class GalleryActivity extends Fragment {
                     if (imagePath.contains("share")) {
                         try
                         {
-                            Intent intent = new android.content.Intent(
-                                    android.content.Intent.ACTION_SEND);
+                            Intent intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
                             String shareBody = "Let me recommend you this application";
-                            intent.putExtra(android.content.Intent.EXTRA_SUBJECT,
+                            intent.putExtra(Intent.EXTRA_SUBJECT,
                                     getString(R.string.app_name));
-                            intent.putExtra(android.content.Intent.EXTRA_TEXT, "\n" + shareBody + "\n\n" + "https://play.google.com/store/apps/details?id=" + "com.bramerel.editor.games.cute.dolls.coloring" + "\n\n");
+                            intent.putExtra(Intent.EXTRA_TEXT, "\n" + shareBody + "\n\n" + "https://play.google.com/store/apps/details?id=" + "com.bramerel.editor.games.cute.dolls.coloring" + "\n\n");
                             startActivity(Intent.createChooser(intent, "choose one"));
                         }
                         catch(Exception e)
@@ -591,7 +590,7 @@ public class GalleryActivity extends Fragment {
             // Only the last real page shows the promo title. Padding in formImageUrls keeps promo
             // items out of the earlier pages, but that holds only while promo items fill the final
             // page. When maxIndex is 0 this never matches.
-            if ((position) == (maxIndex-1)) {
+            if (position == maxIndex - 1) {
                 holder.tvPromoTitle1.setTypeface(myTypeface, Typeface.BOLD);
                 holder.tvPromoTitle2.setTypeface(myTypeface, Typeface.BOLD);
 
@@ -658,5 +657,5 @@ public class GalleryActivity extends Fragment {
             // Integer.MAX_VALUE / 2 so there is room to scroll either way.
             return Integer.MAX_VALUE;
         }
-    };
+    }
 }

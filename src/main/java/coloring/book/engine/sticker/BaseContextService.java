@@ -20,9 +20,8 @@ public abstract class BaseContextService implements IDisposable {
    */
   protected BaseContextService( Context context ) {
     mContext = context;
-    // super.getClass() still returns the runtime subclass, so the logger is named after the
-    // concrete service.
-    logger = LoggerFactory.getLogger(super.getClass().getSimpleName(), LoggerFactory.LoggerType.ConsoleLoggerType);
+    // The logger is named after the concrete service.
+    logger = LoggerFactory.getLogger(getClass().getSimpleName(), LoggerFactory.LoggerType.ConsoleLoggerType);
   }
 
   /**
