@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Boots the app as a user would and lays it out at phone size; shared by the job tests. */
+/** Boots the app as a user would and lays it out at phone size; shared by the screen tests. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     protected AllInOneActivity activity;

@@ -33,7 +33,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Paint screen jobs (JOBS.md 7-11, 13). The display matches AppTest's 720x1280 layout. */
+/** The paint screen. The display matches AppTest's 720x1280 layout. */
 public class PaintTest extends AppTest {
     private static final int BLACK = 0xFF000000, WHITE = 0xFFFFFFFF, RED = 0xFFE53935, W = 720, H = 1000;
 
