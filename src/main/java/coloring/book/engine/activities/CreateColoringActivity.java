@@ -718,10 +718,8 @@ public class CreateColoringActivity extends Fragment implements DropTarget.DropT
                     file.getParentFile().mkdirs();
 
                     try (FileOutputStream out = new FileOutputStream(file, false)) {
-                        if (dragLayer != null) {
-                            // Saves as lossless PNG; the quality value 100 is ignored for PNG.
-                            snapshot.compress(Bitmap.CompressFormat.PNG, 100, out);
-                        }
+                        // Saves as lossless PNG; the quality value 100 is ignored for PNG.
+                        snapshot.compress(Bitmap.CompressFormat.PNG, 100, out);
                         out.flush();
                     }
                     Log.d("CreateColoringActivity", "Filed Saved Successfully");
